@@ -1,0 +1,68 @@
+package com.lt.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.lt.mhzy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private LTTapTapUnityPlayerActivity start() {
+        return Robolectric.buildActivity(LTTapTapUnityPlayerActivity.class).setup().get();
+    }
+
+    /** Runs the agreement screen the game asked for and hands its result back to the game. */
+    private void answerAgreement(LTTapTapUnityPlayerActivity game, boolean agree, boolean back) {
+        ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(LTUserAgreementActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(LTUserAgreementActivity.class, request.intent).setup().get();
+        if (back) {
+            screen.onBackPressed();
+        } else {
+            screen.findViewById(agree ? R.id.dialog_btn2 : R.id.dialog_btn1).performClick();
+        }
+        assertTrue(screen.isFinishing());
+        shadowOf(game).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void freshStartAsksForAgreementAndRegistersServices() {
+        LTTapTapUnityPlayerActivity game = start();
+        assertEquals(LTUserAgreementActivity.class.getName(),
+                shadowOf(game).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(game.loginServiceMap.containsKey(LTConstant.Platform_Wechat));
+        assertTrue(game.payServiceMap.containsKey(LTConstant.PayPlatform_WeChat));
+        assertTrue(game.payServiceMap.containsKey(LTConstant.PayPlatform_AliPay));
+    }
+
+    @Test
+    public void agreeingIsStoredAndLaterStartsSkipTheScreen() {
+        LTTapTapUnityPlayerActivity game = start();
+        answerAgreement(game, true, false);
+        assertFalse(game.isFinishing());
+        assertNull(shadowOf(start()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void disagreeOrBackFinishesTheGame() {
+        LTTapTapUnityPlayerActivity game = start();
+        answerAgreement(game, false, false);
+        assertTrue(game.isFinishing());
+
+        game = start();
+        answerAgreement(game, false, true);
+        assertTrue(game.isFinishing());
+    }
+}
