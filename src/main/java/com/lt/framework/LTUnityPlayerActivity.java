@@ -150,7 +150,7 @@ public abstract class LTUnityPlayerActivity extends UnityPlayerActivity implemen
         if(payServiceMap.containsKey(platformId)) {
             payServiceMap.get(platformId).purchase(product_id, special_value);
         }else{
-            LTTool.log("未接入登录平台:" + platformId);
+            LTTool.log("未接入支付平台:" + platformId);
         }
     }
 
@@ -274,8 +274,9 @@ public abstract class LTUnityPlayerActivity extends UnityPlayerActivity implemen
             entry.getValue().onActivityResult(requestCode, resultCode, data);
         }
 
+        // LTPayService takes resultCode first.
         for(Map.Entry<Integer, LTPayService> entry : payServiceMap.entrySet()){
-            entry.getValue().onActivityResult(requestCode, resultCode, data);
+            entry.getValue().onActivityResult(resultCode, requestCode, data);
         }
     }
 

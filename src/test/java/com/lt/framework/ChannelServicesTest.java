@@ -136,7 +136,8 @@ public class ChannelServicesTest {
             assertTrue(calls.contains(id + ":continue t1"));
             assertTrue(calls.contains(id + ":delete t2"));
         }
-        assertEquals(2, calls.stream().filter(c -> c.contains(":result")).count());
+        assertTrue(calls.contains("3:result " + LTUnityPlayerActivity.CHECK_USER_AGREEMENT_REQUEST_CODE));
+        assertTrue(calls.contains("12:result " + LTUnityPlayerActivity.CHECK_USER_AGREEMENT_REQUEST_CODE));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.lt.mhzy.R;
+import com.lt.mhzy.wxapi.WeChatLoginService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,15 @@ public class StartTest {
     @Test
     public void agreeingIsStoredAndLaterStartsSkipTheScreen() {
         LTTapTapUnityPlayerActivity game = start();
+        final boolean[] heard = new boolean[1];
+        game.loginServiceMap.put(LTConstant.Platform_Wechat, new WeChatLoginService() {
+            @Override
+            public void onPrivacyAgreed() {
+                heard[0] = true;
+            }
+        });
         answerAgreement(game, true, false);
+        assertTrue(heard[0]);
         assertFalse(game.isFinishing());
         assertNull(shadowOf(start()).getNextStartedActivityForResult());
     }
