@@ -36,8 +36,9 @@ public class LTNetwork
 
     /**
      * Sends the POST on a background thread and runs callback on the main thread. On any exception
-     * it only prints the stack trace, and callback never runs. Each call creates its own
-     * single-thread executor.
+     * it prints the stack trace and callback gets the Response as far as it came: the status if
+     * one arrived, else code 0. Each call creates its own single-thread executor, shut down once
+     * the request has run.
      */
     public static void postJsonAsync(final String urlString, final String jsonString, final Callback callback)
     {
@@ -46,6 +47,7 @@ public class LTNetwork
         exec.execute(new Runnable() {
             @Override
             public void run() {
+                final Response response = new Response();
                 try {
                     URL url = new URL(urlString);
 
@@ -67,7 +69,6 @@ public class LTNetwork
                     // changes nothing.
                     urlConnection.connect();
 
-                    final Response response = new Response();
                     response.code = urlConnection.getResponseCode();
 
                     // 得到输入流
@@ -81,6 +82,8 @@ public class LTNetwork
                     while (((inputLine = reader.readLine()) != null)) {
                         response.result += inputLine;
                     }
+                    reader.close();
+                    urlConnection.disconnect();
 
                     // Posting to the main-thread handler lets callback touch UI state directly.
                     handler.post(new Runnable() {
@@ -93,9 +96,16 @@ public class LTNetwork
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.invoke(response);
+                        }
+                    });
                 }
             }
         });
+        exec.shutdown();
     }
 
     /**
@@ -130,6 +140,8 @@ public class LTNetwork
         while (((inputLine = reader.readLine()) != null)) {
             response.result += inputLine;
         }
+        reader.close();
+        urlConnection.disconnect();
 
         return response;
     }
@@ -165,6 +177,8 @@ public class LTNetwork
                     while (((inputLine = reader.readLine()) != null)) {
                         response.result += inputLine;
                     }
+                    reader.close();
+                    urlConnection.disconnect();
 
                     LTTool.log("发送网络请求成功：" + urlStr + ", 回复:" + response.toString());
                 }

@@ -44,6 +44,7 @@ public abstract class LTUnityPlayerActivity extends UnityPlayerActivity implemen
     private final String SHAREDPREFERENCE_NAME = "SP";
     private final String SP_KEY_AGREEMENT_NOT_ACCEPT = "SP";
     boolean userAgreementChecked = false;
+    private Process logcatProcess;
 
     /**
      * Keyed by getPlatformId(). Registering a second service with the same id replaces the first.
@@ -197,10 +198,6 @@ public abstract class LTUnityPlayerActivity extends UnityPlayerActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs before registerService(), while both service maps are still empty. When the
-        // agreement screen is shown, services are notified later through onActivityResult, after
-        // registration.
-        checkUserAgreement();
         // Static hooks hold this activity so Unity-side calls and LTTool can reach it.
         LTUnityCallNative.setChannelActivity(this);
         LTTool.setActivity(this);
@@ -219,13 +216,26 @@ public abstract class LTUnityPlayerActivity extends UnityPlayerActivity implemen
         try {
             // The logcat -r size is in kilobytes, so each file rotates at 20480 KB (20 MB). -n
             // keeps 25 rotated files plus the live one, about 26 × 20 MB ≈ 520 MB at most. The
-            // child process is not waited on.
-            Runtime.getRuntime().exec(new String[]{"logcat", "-f", logName, "-r", "20480", "-n", "25"});
+            // child process is not waited on. onDestroy stops it.
+            logcatProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-f", logName, "-r", "20480", "-n", "25"});
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         registerService();
+        // Runs after registerService(), so an agreement stored on an earlier start reaches the
+        // login services at once. When the agreement screen is shown, they hear it through
+        // onActivityResult.
+        checkUserAgreement();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The logcat child runs until stopped. A recreated activity starts its own.
+        if (logcatProcess != null) {
+            logcatProcess.destroy();
+        }
     }
 
     @Override

@@ -46,7 +46,7 @@ public class NetworkTest {
             received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                     + exchange.getRequestHeaders().getFirst("Content-Type") + " " + request);
             byte[] reply = ("{\"echo\":" + (request.isEmpty() ? "null" : request) + "}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(201, reply.length);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/fail") ? 500 : 201, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
         });
@@ -67,11 +67,9 @@ public class NetworkTest {
         assertEquals("订单1", JSONObject.parseObject(response.result).getJSONObject("echo").getString("id"));
     }
 
-    @Test
-    public void postJsonAsyncCallsBackOnTheMainLooper() throws Exception {
+    private LTNetwork.Response postAsyncAndWait(String url, String json, boolean[] onMain) throws Exception {
         final LTNetwork.Response[] answer = new LTNetwork.Response[1];
-        final boolean[] onMain = new boolean[1];
-        LTNetwork.postJsonAsync(base + "/order", "{\"id\":2}", response -> {
+        LTNetwork.postJsonAsync(url, json, response -> {
             answer[0] = response;
             onMain[0] = Looper.myLooper() == Looper.getMainLooper();
         });
@@ -80,8 +78,19 @@ public class NetworkTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(answer[0]);
+        return answer[0];
+    }
+
+    @Test
+    public void postJsonAsyncCallsBackOnTheMainLooper() throws Exception {
+        final boolean[] onMain = new boolean[1];
+        assertEquals("{\"echo\":{\"id\":2}}", postAsyncAndWait(base + "/order", "{\"id\":2}", onMain).result);
         assertTrue(onMain[0]);
-        assertEquals("{\"echo\":{\"id\":2}}", answer[0].result);
+
+        // A failed request still calls back, with the status when one came.
+        onMain[0] = false;
+        assertEquals(500, postAsyncAndWait(base + "/fail", "{\"id\":3}", onMain).code);
+        assertTrue(onMain[0]);
     }
 
     @Test

@@ -48,20 +48,33 @@ public class StartTest {
         assertTrue(game.payServiceMap.containsKey(LTConstant.PayPlatform_AliPay));
     }
 
+    /** The channel activity with one more login service, which records the privacy callback. */
+    public static class RecordingGame extends LTTapTapUnityPlayerActivity {
+        static boolean heard;
+
+        @Override
+        protected void registerService() {
+            super.registerService();
+            registerLoginService(new WeChatLoginService() {
+                @Override
+                public void onPrivacyAgreed() {
+                    heard = true;
+                }
+            });
+        }
+    }
+
     @Test
     public void agreeingIsStoredAndLaterStartsSkipTheScreen() {
-        LTTapTapUnityPlayerActivity game = start();
-        final boolean[] heard = new boolean[1];
-        game.loginServiceMap.put(LTConstant.Platform_Wechat, new WeChatLoginService() {
-            @Override
-            public void onPrivacyAgreed() {
-                heard[0] = true;
-            }
-        });
+        RecordingGame.heard = false;
+        LTTapTapUnityPlayerActivity game = Robolectric.buildActivity(RecordingGame.class).setup().get();
         answerAgreement(game, true, false);
-        assertTrue(heard[0]);
+        assertTrue(RecordingGame.heard);
         assertFalse(game.isFinishing());
-        assertNull(shadowOf(start()).getNextStartedActivityForResult());
+
+        RecordingGame.heard = false;
+        assertNull(shadowOf(Robolectric.buildActivity(RecordingGame.class).setup().get()).getNextStartedActivityForResult());
+        assertTrue(RecordingGame.heard);
     }
 
     @Test
