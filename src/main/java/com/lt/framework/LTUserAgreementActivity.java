@@ -2,6 +2,7 @@ package com.lt.framework;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -46,8 +47,8 @@ public class LTUserAgreementActivity extends Activity {
         stylesBuilder.setSpan(new MyClickableSpan(2), index0, index0 + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         message.setText(stylesBuilder);
         message.setMovementMethod(LinkMovementMethod.getInstance());
-        // Color 0 is transparent, so tapping a link leaves no highlight box.
-        message.setHighlightColor(0);
+        // Tapping a link leaves no highlight box.
+        message.setHighlightColor(Color.TRANSPARENT);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +108,7 @@ public class LTUserAgreementActivity extends Activity {
                 // channel shares the default.
                 if (LTUnityCallNative.getChannelName().equals("lt_cloud_game")) {
                     bundle.putString("URL", "https://policy.studio.example/privacy?isCloudGame=1");
-                }else if(LTUnityCallNative.getChannelID() == 24){
+                }else if(LTUnityCallNative.getChannelID() == LTConstant.Channel_XiaoMi){
                     //小米渠道
                     bundle.putString("URL", "https://docs.studio.example/privacy/xiaomi.html");
                 }else{

@@ -1,5 +1,6 @@
 package com.lt.framework;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class LTWebViewActivity extends AppCompatActivity {
         });
 
         //竖屏（随传感器方向）
-        setRequestedOrientation(7);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
 
     WebChromeClient mWebChromeClient = new WebChromeClient(){

@@ -3,6 +3,7 @@ package com.lt.mhzy.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.lt.framework.LTConstant;
 import com.lt.framework.LTLoginService;
 import com.lt.framework.LTTapTapUnityPlayerActivity;
 import com.lt.framework.LTTool;
@@ -55,6 +56,6 @@ public class WeChatLoginService implements LTLoginService {
 
     @Override
     public int getPlatformId() {
-        return 20;
+        return LTConstant.Platform_Wechat;
     }
 }

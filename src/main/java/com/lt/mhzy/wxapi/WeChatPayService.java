@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lt.framework.LTConstant;
 import com.lt.framework.LTPayProductInfoWrapper;
 import com.lt.framework.LTPayService;
 import com.lt.framework.LTTapTapUnityPlayerActivity;
@@ -67,6 +68,6 @@ public class WeChatPayService implements LTPayService {
 
     @Override
     public int getPlatformId() {
-        return 3;
+        return LTConstant.PayPlatform_WeChat;
     }
 }
