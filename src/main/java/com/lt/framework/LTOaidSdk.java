@@ -15,9 +15,9 @@ public class LTOaidSdk
     public static class LTOAIDListener implements IIdentifierListener {
 
         @Override
-        public void OnSupport(boolean b, IdSupplier idSupplier) {
+        public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
             m_IdSupplier = idSupplier;
-            Log.d(TAG, "移动安全联盟SDK初始化结果:" + b);
+            Log.d(TAG, "移动安全联盟SDK初始化结果:" + isSupport);
             Log.d(TAG, "移动安全联盟SDK isSupported:" + idSupplier.isSupported());
             Log.d(TAG, "获取的oaid值:" + getOAID());
         }

@@ -33,18 +33,18 @@ public class LTUserAgreementActivity extends Activity {
         TextView cancel = findViewById(R.id.dialog_btn1);
         TextView confirm = findViewById(R.id.dialog_btn2);
         //设置点击效果
-        String str = getString(R.string.dialog_tips_user_agreement);
+        String tips = getString(R.string.dialog_tips_user_agreement);
 
-        String str1 = getString(R.string.privacy_policy);
-        String str2 = getString(R.string.user_agreement);
+        String privacyPolicy = getString(R.string.privacy_policy);
+        String userAgreement = getString(R.string.user_agreement);
 
         // Both link texts must appear inside the tip string. If one is absent, indexOf gives -1
         // and setSpan throws.
-        int index = str.indexOf(str1);
-        int index0 = str.indexOf(str2);
-        SpannableStringBuilder stylesBuilder = new SpannableStringBuilder(str);
-        stylesBuilder.setSpan(new MyClickableSpan(1), index, index + str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        stylesBuilder.setSpan(new MyClickableSpan(2), index0, index0 + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int privacyPolicyIndex = tips.indexOf(privacyPolicy);
+        int userAgreementIndex = tips.indexOf(userAgreement);
+        SpannableStringBuilder stylesBuilder = new SpannableStringBuilder(tips);
+        stylesBuilder.setSpan(new MyClickableSpan(1), privacyPolicyIndex, privacyPolicyIndex + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stylesBuilder.setSpan(new MyClickableSpan(2), userAgreementIndex, userAgreementIndex + userAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         message.setText(stylesBuilder);
         message.setMovementMethod(LinkMovementMethod.getInstance());
         // Tapping a link leaves no highlight box.

@@ -72,12 +72,12 @@ public class LTWebViewActivity extends AppCompatActivity {
 
     WebChromeClient mWebChromeClient = new WebChromeClient(){
         @Override
-        public void onReceivedTitle(WebView view, String title1) {
-            super.onReceivedTitle(view, title1);
+        public void onReceivedTitle(WebView view, String receivedTitle) {
+            super.onReceivedTitle(view, receivedTitle);
             // A non-empty TITLE extra always wins. The page's title is used only when the extra is
             // missing or empty.
             if(TextUtils.isEmpty(title)){
-                mTitleNameTxt.setText(title1);
+                mTitleNameTxt.setText(receivedTitle);
             }else{
                 mTitleNameTxt.setText(title);
             }

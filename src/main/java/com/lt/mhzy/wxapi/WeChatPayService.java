@@ -23,17 +23,17 @@ public class WeChatPayService implements LTPayService {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int resultCode, int requestCode, Intent data) {
 
     }
 
     @Override
-    public void purchase(String orderId, String productInfo) {
+    public void purchase(String productId, String productInfo) {
         wxapi = activity.initWxapi();
 
-        LTPayProductInfoWrapper psi = JSONObject.parseObject(productInfo, LTPayProductInfoWrapper.class);
+        LTPayProductInfoWrapper wrapper = JSONObject.parseObject(productInfo, LTPayProductInfoWrapper.class);
 
-        JSONObject orderInfo = JSONObject.parseObject(psi.serverParam);
+        JSONObject orderInfo = JSONObject.parseObject(wrapper.serverParam);
 
         PayReq payReq = new PayReq();
         payReq.appId = activity.getString(R.string.wechatAppId);
