@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
-import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
@@ -304,8 +303,7 @@ public abstract class LTUnityPlayerActivity extends UnityPlayerActivity implemen
         // value. On API 28+ getDisplayCutout is null on a screen without a cutout.
         if(windowInsets != null){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
-                DisplayCutout displayCutout = windowInsets.getDisplayCutout();
-                LTGlobalVariable.displayCutout = displayCutout;
+                LTGlobalVariable.displayCutout = windowInsets.getDisplayCutout();
             }
         }
     }
@@ -378,8 +376,7 @@ public abstract class LTUnityPlayerActivity extends UnityPlayerActivity implemen
     protected boolean isUserAgreedPrivacy() {
         SharedPreferences pref = getSharedPreferences(SHAREDPREFERENCE_NAME, Context.MODE_PRIVATE);
         // The default of true makes a fresh install count as not agreed.
-        boolean result = !pref.getBoolean(SP_KEY_AGREEMENT_NOT_ACCEPT, true);
-        return result;
+        return !pref.getBoolean(SP_KEY_AGREEMENT_NOT_ACCEPT, true);
     }
 
     protected void checkUserAgreement(){
@@ -389,8 +386,6 @@ public abstract class LTUnityPlayerActivity extends UnityPlayerActivity implemen
             return;
         }
         userAgreementChecked = true;
-
-        getSharedPreferences(SHAREDPREFERENCE_NAME, Context.MODE_PRIVATE);
 
         // The cloud-game channel skips the agreement screen and takes the agreed path directly.
         boolean isCloudGame = getChannelName().equals("lt_cloud_game");

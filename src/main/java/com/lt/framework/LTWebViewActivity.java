@@ -115,7 +115,6 @@ public class LTWebViewActivity extends AppCompatActivity {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // 证书校验失败时中止加载
             handler.cancel();
-            return;
         }
     };
     private boolean loadFail;
@@ -124,11 +123,8 @@ public class LTWebViewActivity extends AppCompatActivity {
         if(mWebView ==null)return;
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        int cacheMode = WebSettings.LOAD_DEFAULT;
-        webSettings.setCacheMode(cacheMode);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-
-        String cachePaths = getFilesDir().getAbsolutePath() + "/webViewCache/";
 
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
@@ -164,8 +160,6 @@ public class LTWebViewActivity extends AppCompatActivity {
                 if (hitTestResult == null) {
                     return false;
                 }
-                hitTestResult.getType();
-
                 // Returning true consumes every long press, so the page shows no selection or
                 // context menu. A null hit result returns false and keeps the default behaviour.
                 return true;
